@@ -1,0 +1,245 @@
+package com.dravorio.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dravorio.sdk.PZConfig;
+import com.dravorio.sdk.PZPlatform;
+import com.dravorio.sdk.utils.PZUtils;
+import com.dravorio.sdk.utils.ThreadPoolManager;
+import com.dravorio.stubs.AccountServer;
+
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PZAccountTest {
+    private static AccountServer server;
+    private final Recorder recorder = new Recorder();
+    private final PZAccount account = PZAccount.getInstance();
+    private Activity activity;
+    private NetworkInfo network;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AccountServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network = connectivity().getActiveNetworkInfo();
+        // The singleton outlives each test's app.
+        account.initialized = false;
+        account.isLogin = false;
+        account.currentUserInfo = null;
+    }
+
+    @After
+    public void waitForWorker() throws Exception {
+        ThreadPoolManager.SINGLE_EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private void setNetwork(boolean on) {
+        shadowOf(connectivity()).setActiveNetworkInfo(on ? network : null);
+    }
+
+    private Result start(String gameId, boolean offlineEnable, String serverUrl) throws Exception {
+        PZPlatform.getInstance().init(activity, new PZConfig(gameId, offlineEnable, serverUrl), recorder);
+        return recorder.next("init");
+    }
+
+    private PZUserInfo startAndLogin() throws Exception {
+        assertEquals(0, start("game-1", true, server.getUrl()).code);
+        return login(0).user;
+    }
+
+    private Result login(int expectedCode) throws Exception {
+        account.doLogin(recorder);
+        Result result = recorder.next("login");
+        assertEquals(result.msg, expectedCode, result.code);
+        return result;
+    }
+
+    private String storedUuid() {
+        return PZUtils.loadDeviceUUIDCompat(activity);
+    }
+
+    @Test
+    public void startAcquiresTheDeviceClientUuid() throws Exception {
+        Result result = start("game-1", true, server.getUrl());
+        assertEquals(0, result.code);
+        assertFalse(storedUuid().isEmpty());
+    }
+
+    @Test
+    public void onlineLoginMakesAnAccountThenLogsIntoIt() throws Exception {
+        PZUserInfo user = startAndLogin();
+        assertNotNull(user.getUserId());
+        assertNotNull(user.getSessionKey());
+        assertTrue(user.getUserIdCreateTs() > 0);
+        assertEquals(storedUuid(), user.getClientId());
+        waitForWorker();
+        JSONObject newUserEvent = server.events.get(server.events.size() - 1);
+        assertEquals("new_user", newUserEvent.getString("event"));
+        assertEquals(user.getClientId(), newUserEvent.getString("deviceUuid"));
+
+        PZUserInfo again = login(0).user;
+        assertEquals(user.getUserId(), again.getUserId());
+        assertNotEquals(user.getSessionKey(), again.getSessionKey());
+    }
+
+    @Test
+    public void offlineLoginWithoutSavedUserUsesTheDeviceUuid() throws Exception {
+        setNetwork(false);
+        assertEquals(10000, start("game-1", true, server.getUrl()).code);
+        PZUserInfo user = login(20000).user;
+        assertNull(user.getUserId());
+        assertEquals(storedUuid(), user.getClientId());
+    }
+
+    @Test
+    public void offlineLoginReadsTheSavedUserBack() throws Exception {
+        PZUserInfo user = startAndLogin();
+        setNetwork(false);
+        PZUserInfo saved = login(20000).user;
+        assertEquals(user.getUserId(), saved.getUserId());
+        assertEquals(user.getSessionKey(), saved.getSessionKey());
+    }
+
+    @Test
+    public void onlineResetMakesANewAccount() throws Exception {
+        PZUserInfo user = startAndLogin();
+        account.resetAccount();
+        Result reset = recorder.next("reset");
+        assertEquals(0, reset.code);
+        assertNotEquals(user.getUserId(), reset.user.getUserId());
+        assertNotEquals(user.getClientId(), reset.user.getClientId());
+        assertEquals(storedUuid(), reset.user.getClientId());
+    }
+
+    @Test
+    public void offlineResetStoresANewUuidAndSavesTheUser() throws Exception {
+        PZUserInfo user = startAndLogin();
+        setNetwork(false);
+        account.resetAccount();
+        Result reset = recorder.next("reset");
+        assertEquals(20000, reset.code);
+        assertNotEquals(user.getClientId(), reset.user.getClientId());
+        assertEquals(storedUuid(), reset.user.getClientId());
+        assertEquals(reset.user.getClientId(), login(20000).user.getClientId());
+    }
+
+    @Test
+    public void loginBeforeInitIsRefused() throws Exception {
+        account.doLogin(recorder);
+        assertEquals(10003, recorder.next("login").code);
+    }
+
+    @Test
+    public void serverErrorCodeIsReported() throws Exception {
+        start("", true, server.getUrl());
+        Result result = login(AccountServer.CODE_MISSING_FIELD);
+        assertEquals("gameId is required.", result.msg);
+        assertNull(result.user);
+    }
+
+    @Test
+    public void noReplyWithOfflineDisabledFails() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        assertEquals(10000, start("game-1", false, "http://127.0.0.1:" + socket.getLocalPort()).code);
+        assertNull(login(10000).user);
+    }
+
+    @Test
+    public void firstOnlineLoginReportsTheServersOtherAccount() throws Exception {
+        start("game-1", true, server.getUrl());
+        String serverUuid = storedUuid();
+        setNetwork(false);
+        account.resetAccount();
+        assertEquals(20000, recorder.next("reset").code);
+        setNetwork(true);
+
+        account.doLogin(recorder);
+        Result check = recorder.next("check");
+        assertEquals(0, check.code);
+        assertEquals(serverUuid, check.user.getClientId());
+        assertNotEquals(serverUuid, recorder.next("login").user.getClientId());
+    }
+
+    static class Result {
+        final String call;
+        final int code;
+        final String msg;
+        final PZUserInfo user;
+
+        Result(String call, int code, String msg, PZUserInfo user) {
+            this.call = call;
+            this.code = code;
+            this.msg = msg;
+            this.user = user;
+        }
+    }
+
+    /** Keeps each callback, from whichever thread it comes, until the test takes it. */
+    static class Recorder implements PZAccountListener, PZLoginListener {
+        private final BlockingQueue<Result> results = new LinkedBlockingQueue<>();
+
+        Result next(String call) throws InterruptedException {
+            Result result = results.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + call + " callback", result);
+            assertEquals(call, result.call);
+            return result;
+        }
+
+        private void add(String call, int code, String msg, PZUserInfo user) {
+            results.add(new Result(call, code, msg, user));
+        }
+
+        @Override public void onLoginFinish(int code, String msg, PZUserInfo user) { add("login", code, msg, user); }
+        @Override public void onAccountInitFinish(int code, String msg) { add("init", code, msg, null); }
+        @Override public void onCheckAccountFinish(int code, String msg, PZUserInfo user) { add("check", code, msg, user); }
+        @Override public void onResetFinish(int code, String msg, PZUserInfo user) { add("reset", code, msg, user); }
+        @Override public void onSwitchAccountFinish(int code, String msg, PZUserInfo user) { add("switch", code, msg, user); }
+        @Override public void onSocialLoginFinish(int code, String msg, PZUserInfo user) { add("social", code, msg, user); }
+        @Override public void onBindFinish(int code, String msg, PZUserInfo user) { add("bind", code, msg, user); }
+        @Override public void onUnbindFinish(int code, String msg, PZUserInfo user) { add("unbind", code, msg, user); }
+        @Override public void onUpdateBindFinish(int code, String msg, PZUserInfo user) { add("updateBind", code, msg, user); }
+    }
+}
