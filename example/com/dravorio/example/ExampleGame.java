@@ -9,6 +9,7 @@ import com.dravorio.sdk.account.PZAccount;
 import com.dravorio.sdk.account.PZAccountListener;
 import com.dravorio.sdk.account.PZLoginListener;
 import com.dravorio.sdk.account.PZUserInfo;
+import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.webview.PZWebViewHelper;
 
 import java.util.concurrent.CountDownLatch;
@@ -47,7 +48,12 @@ public class ExampleGame extends Activity implements PZAccountListener, PZLoginL
     public void onLoginFinish(int code, String message, PZUserInfo userInfo) {
         print("onLoginFinish", code, message, userInfo);
         if (++logins == 1) {
-            PZAccount.getInstance().resetAccount();
+            // The user that the game's own Facebook login gave.
+            PZFacebookHelper.FBUserInfo fbUser = new PZFacebookHelper.FBUserInfo();
+            fbUser.setToken("example-token");
+            fbUser.setId("example-facebook-id");
+            fbUser.setName("Example Player");
+            PZAccount.getInstance().bindAccount(fbUser);
         } else {
             PZWebViewHelper.getInstance().showWebView(this, "https://example.com/notice",
                     new PZWebViewHelper.WebViewListener() {
@@ -84,6 +90,7 @@ public class ExampleGame extends Activity implements PZAccountListener, PZLoginL
     @Override
     public void onBindFinish(int code, String message, PZUserInfo userInfo) {
         print("onBindFinish", code, message, userInfo);
+        PZAccount.getInstance().resetAccount();
     }
 
     @Override

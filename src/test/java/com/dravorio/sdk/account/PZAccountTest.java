@@ -15,16 +15,17 @@ import android.net.NetworkInfo;
 
 import com.dravorio.sdk.PZConfig;
 import com.dravorio.sdk.PZPlatform;
+import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.sdk.utils.ThreadPoolManager;
 import com.dravorio.stubs.AccountServer;
 
 import java.net.ServerSocket;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -114,10 +115,8 @@ public class PZAccountTest {
         assertNotNull(user.getSessionKey());
         assertTrue(user.getUserIdCreateTs() > 0);
         assertEquals(storedUuid(), user.getClientId());
-        waitForWorker();
-        JSONObject newUserEvent = server.events.get(server.events.size() - 1);
-        assertEquals("new_user", newUserEvent.getString("event"));
-        assertEquals(user.getClientId(), newUserEvent.getString("deviceUuid"));
+        assertEquals("new_user", lastEvent());
+        assertEquals(user.getClientId(), server.events.get(server.events.size() - 1).getString("deviceUuid"));
 
         PZUserInfo again = login(0).user;
         assertEquals(user.getUserId(), again.getUserId());
@@ -201,6 +200,129 @@ public class PZAccountTest {
         assertEquals(0, check.code);
         assertEquals(serverUuid, check.user.getClientId());
         assertNotEquals(serverUuid, recorder.next("login").user.getClientId());
+    }
+
+    private static PZFacebookHelper.FBUserInfo facebookUser(String name) {
+        PZFacebookHelper.FBUserInfo fbUser = new PZFacebookHelper.FBUserInfo();
+        fbUser.setToken("token-" + name);
+        fbUser.setId("fb-" + UUID.randomUUID());
+        fbUser.setName(name);
+        fbUser.setEmail(name + "@example.com");
+        fbUser.setAvatar("https://example.com/" + name + ".png");
+        return fbUser;
+    }
+
+    private PZUserInfo bind(PZFacebookHelper.FBUserInfo fbUser) throws Exception {
+        account.bindAccount(fbUser);
+        Result bind = recorder.next("bind");
+        assertEquals(bind.msg, 0, bind.code);
+        return bind.user;
+    }
+
+    @Test
+    public void switchAccountLogsIntoTheBoundAccountOnly() throws Exception {
+        PZUserInfo user = startAndLogin();
+        PZFacebookHelper.FBUserInfo fbUser = facebookUser("ann");
+        bind(fbUser);
+        account.resetAccount();
+        assertEquals(0, recorder.next("reset").code);
+
+        account.switchAccount(fbUser);
+        Result switched = recorder.next("switch");
+        assertEquals(0, switched.code);
+        assertEquals(user.getUserId(), switched.user.getUserId());
+        assertEquals(storedUuid(), switched.user.getClientId());
+
+        PZFacebookHelper.FBUserInfo unbound = facebookUser("bob");
+        account.switchAccount(unbound);
+        Result failed = recorder.next("switch");
+        assertEquals(AccountServer.CODE_FACEBOOK_NOT_BOUND, failed.code);
+        assertNull(failed.user.getUserId());
+        assertEquals(unbound.getId(), failed.user.getFacebookSocialData().getId());
+        assertEquals("bob", failed.user.getFacebookSocialData().getName());
+    }
+
+    @Test
+    public void socialLoginMakesAnAccountThenLogsIntoIt() throws Exception {
+        start("game-1", true, server.getUrl());
+        PZFacebookHelper.FBUserInfo fbUser = facebookUser("cat");
+        account.socialLogin(fbUser);
+        Result first = recorder.next("social");
+        assertEquals(0, first.code);
+        assertEquals(fbUser.getId(), first.user.getFacebookSocialData().getId());
+        assertEquals("new_user", lastEvent());
+
+        account.socialLogin(fbUser);
+        Result again = recorder.next("social");
+        assertEquals(first.user.getUserId(), again.user.getUserId());
+        assertEquals("login", lastEvent());
+    }
+
+    private String lastEvent() throws Exception {
+        waitForWorker();
+        return server.events.get(server.events.size() - 1).getString("event");
+    }
+
+    @Test
+    public void boundFacebookUserIsReadBackByLaterLogins() throws Exception {
+        PZUserInfo user = startAndLogin();
+        PZUserInfo bound = bind(facebookUser("dan"));
+        assertEquals(user.getUserId(), bound.getUserId());
+        assertEquals("dan", bound.getFacebookSocialData().getName());
+        PZUserInfo.PZUserSocialData later = login(0).user.getFacebookSocialData();
+        assertEquals("dan@example.com", later.getEmail());
+        assertEquals("https://example.com/dan.png", later.getAvatar());
+    }
+
+    @Test
+    public void bindOfAFacebookUserBoundElsewhereReportsTheOtherAccount() throws Exception {
+        start("game-1", true, server.getUrl());
+        PZFacebookHelper.FBUserInfo fbUser = facebookUser("eve");
+        account.socialLogin(fbUser);
+        PZUserInfo other = recorder.next("social").user;
+        account.resetAccount();
+        assertEquals(0, recorder.next("reset").code);
+
+        account.bindAccount(fbUser);
+        Result conflict = recorder.next("bind");
+        assertEquals(20018, conflict.code);
+        assertEquals(other.getUserId(), conflict.user.getUserId());
+        assertEquals(other.getClientId(), conflict.user.getClientId());
+        assertEquals(fbUser.getId(), conflict.user.getFacebookSocialData().getId());
+    }
+
+    @Test
+    public void unbindRemovesTheBindingOnce() throws Exception {
+        startAndLogin();
+        PZFacebookHelper.FBUserInfo fbUser = facebookUser("fay");
+        bind(fbUser);
+        account.unbindAccount(fbUser);
+        Result unbind = recorder.next("unbind");
+        assertEquals(0, unbind.code);
+        assertNull(unbind.user.getFacebookSocialData());
+
+        account.unbindAccount(fbUser);
+        assertEquals(20019, recorder.next("unbind").code);
+    }
+
+    @Test
+    public void updateBindReplacesTheFacebookUser() throws Exception {
+        startAndLogin();
+        bind(facebookUser("gus"));
+        PZFacebookHelper.FBUserInfo newUser = facebookUser("hal");
+        account.updateBind(newUser);
+        Result update = recorder.next("updateBind");
+        assertEquals(0, update.code);
+        assertEquals(newUser.getId(), update.user.getFacebookSocialData().getId());
+    }
+
+    @Test
+    public void bindBeforeAnOnlineLoginIsRefused() throws Exception {
+        setNetwork(false);
+        start("game-1", true, server.getUrl());
+        login(20000);
+        account.bindAccount(facebookUser("ivy"));
+        assertEquals(10003, recorder.next("bind").code);
     }
 
     static class Result {
