@@ -15,8 +15,8 @@ import com.dravorio.sdk.webview.PZWebViewHelper;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * An example game: it starts the SDK against the server given in its intent, logs in, resets
- * the account, logs in again and shows a web page, printing every callback.
+ * An example game: it starts the SDK against the server given in its intent, logs in, binds a
+ * Facebook user, resets the account, logs in again and shows a web page, printing every callback.
  */
 public class ExampleGame extends Activity implements PZAccountListener, PZLoginListener {
     public static final String EXTRA_SERVER_URL = "serverUrl";

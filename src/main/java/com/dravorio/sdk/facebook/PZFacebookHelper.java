@@ -1,5 +1,6 @@
 package com.dravorio.sdk.facebook;
 
+import com.dravorio.sdk.account.PZUserInfo;
 import com.facebook.login.LoginManager;
 
 public class PZFacebookHelper {
@@ -24,14 +25,13 @@ public class PZFacebookHelper {
     }
 
     /**
-     * The Facebook user that the game hands in after its own Facebook login.
+     * The Facebook user that the game hands in after its own Facebook login: its access token,
+     * and the id, name, email and avatar of PZUserSocialData.
      */
-    public static class FBUserInfo {
+    public static class FBUserInfo extends PZUserInfo.PZUserSocialData {
+        private static final long serialVersionUID = 1L;
+
         private String token;
-        private String id;
-        private String name;
-        private String email;
-        private String avatar;
 
         public String getToken() {
             return token;
@@ -39,38 +39,6 @@ public class PZFacebookHelper {
 
         public void setToken(String token) {
             this.token = token;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public void setEmail(String email) {
-            this.email = email;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
         }
     }
 }

@@ -97,6 +97,13 @@ public class PZAccountTest {
         return result;
     }
 
+    private Result reset(int expectedCode) throws Exception {
+        account.resetAccount();
+        Result result = recorder.next("reset");
+        assertEquals(result.msg, expectedCode, result.code);
+        return result;
+    }
+
     private String storedUuid() {
         return PZUtils.loadDeviceUUIDCompat(activity);
     }
@@ -144,9 +151,7 @@ public class PZAccountTest {
     @Test
     public void onlineResetMakesANewAccount() throws Exception {
         PZUserInfo user = startAndLogin();
-        account.resetAccount();
-        Result reset = recorder.next("reset");
-        assertEquals(0, reset.code);
+        Result reset = reset(0);
         assertNotEquals(user.getUserId(), reset.user.getUserId());
         assertNotEquals(user.getClientId(), reset.user.getClientId());
         assertEquals(storedUuid(), reset.user.getClientId());
@@ -156,9 +161,7 @@ public class PZAccountTest {
     public void offlineResetStoresANewUuidAndSavesTheUser() throws Exception {
         PZUserInfo user = startAndLogin();
         setNetwork(false);
-        account.resetAccount();
-        Result reset = recorder.next("reset");
-        assertEquals(20000, reset.code);
+        Result reset = reset(20000);
         assertNotEquals(user.getClientId(), reset.user.getClientId());
         assertEquals(storedUuid(), reset.user.getClientId());
         assertEquals(reset.user.getClientId(), login(20000).user.getClientId());
@@ -191,8 +194,7 @@ public class PZAccountTest {
         start("game-1", true, server.getUrl());
         String serverUuid = storedUuid();
         setNetwork(false);
-        account.resetAccount();
-        assertEquals(20000, recorder.next("reset").code);
+        reset(20000);
         setNetwork(true);
 
         account.doLogin(recorder);
@@ -224,8 +226,7 @@ public class PZAccountTest {
         PZUserInfo user = startAndLogin();
         PZFacebookHelper.FBUserInfo fbUser = facebookUser("ann");
         bind(fbUser);
-        account.resetAccount();
-        assertEquals(0, recorder.next("reset").code);
+        reset(0);
 
         account.switchAccount(fbUser);
         Result switched = recorder.next("switch");
@@ -280,8 +281,7 @@ public class PZAccountTest {
         PZFacebookHelper.FBUserInfo fbUser = facebookUser("eve");
         account.socialLogin(fbUser);
         PZUserInfo other = recorder.next("social").user;
-        account.resetAccount();
-        assertEquals(0, recorder.next("reset").code);
+        reset(0);
 
         account.bindAccount(fbUser);
         Result conflict = recorder.next("bind");
