@@ -19,9 +19,6 @@ import java.util.Map;
  * below, and hears the results through its PZAccountListener.
  */
 public class PZAccount extends PZAccountRequest {
-    /** The bindType of Facebook, which parseResponse reads back from the server's bindInfos. */
-    private static final int BIND_TYPE_FACEBOOK = 10;
-
     private static PZAccount _instance = null;
     private PZAccount() {}
 

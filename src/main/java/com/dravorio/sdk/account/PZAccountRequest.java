@@ -31,6 +31,8 @@ public class PZAccountRequest {
     private static final int BIND = 3; // facebook绑定
     private static final int UNBIND = 4; // facebook解绑
     private static final int UPDATE_BIND = 5; // facebook更新绑定
+    /** The bindType of Facebook in requests and in the server's bindInfos. */
+    static final int BIND_TYPE_FACEBOOK = 10;
     /**
      * Source-only marker for int parameters that must be one of the five operate constants above.
      * It has no effect at runtime.
@@ -595,7 +597,7 @@ public class PZAccountRequest {
                         // Each element is stringified and reparsed, so it can arrive either as an
                         // object or as a JSON string.
                         JSONObject bindInfosJson = new JSONObject(bindInfosJsonArray.get(i).toString());
-                        if (Integer.valueOf(bindInfosJson.optString("bindType")) == 10) {
+                        if (Integer.valueOf(bindInfosJson.optString("bindType")) == BIND_TYPE_FACEBOOK) {
                             PZUserInfo.PZUserSocialData socialData = new PZUserInfo.PZUserSocialData();
                             // optString returns the nested object's text, so bindInfo parses here
                             // whether the server sends it as an object or as a string.
