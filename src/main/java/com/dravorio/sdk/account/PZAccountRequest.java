@@ -31,8 +31,6 @@ public class PZAccountRequest {
     private static final int BIND = 3; // facebook绑定
     private static final int UNBIND = 4; // facebook解绑
     private static final int UPDATE_BIND = 5; // facebook更新绑定
-    /** The bindType of Facebook in requests and in the server's bindInfos. */
-    static final int BIND_TYPE_FACEBOOK = 10;
     /**
      * Source-only marker for int parameters that must be one of the five operate constants above.
      * It has no effect at runtime.
@@ -40,6 +38,8 @@ public class PZAccountRequest {
     @Retention(RetentionPolicy.SOURCE)
     public @interface PZOperate {
     }
+    /** The bindType of Facebook in requests and in the server's bindInfos. */
+    static final int BIND_TYPE_FACEBOOK = 10;
 
     PZConfig config = null;
     PZAccountListener mAccountListener = null;
